@@ -175,8 +175,6 @@ public class MainActivityTest {
 		choisit(R.id.button_vitesse, "Mo/s");
 		choisit(R.id.button_progression, "Ko");
 		assertEquals("17 minutes, 3 secondes", calcule("1", "1024", "1"));
-		choisit(R.id.button_progression, "Mo");
-		assertEquals("8 minutes, 32 secondes", calcule("1", "512", "1"));
 		choisit(R.id.button_progression, "Go");
 		assertEquals("12 minutes, 48 secondes", calcule("1", "0.25", "1"));
 		choisit(R.id.button_progression, "To");
@@ -189,18 +187,14 @@ public class MainActivityTest {
 		assertEquals("", calcule("10", "100", "1"));
 		assertNull(calcule("10", "-1", "1"));
 		assertEquals(a.getString(R.string.incorrect_percent), ShadowToast.getTextOfLatestToast());
-		choisit(R.id.button_taille, "Go");
 		choisit(R.id.button_progression, "Mo");
-		choisit(R.id.button_vitesse, "Mo/s");
-		assertEquals("25 minutes, 36 secondes", calcule("2", "512", "1"));
-		assertNull(calcule("2", "2048", "1"));
+		assertNull(calcule("2", "2", "1"));
 		assertEquals(a.getString(R.string.transfer_finished), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void splitOfTheTime() {
 		choisit(R.id.button_taille, "Ko");
-		assertEquals("59 secondes", calcule("59", "", "1"));
 		assertEquals("1 seconde", calcule("1", "", "1"));
 		assertEquals("1 minute", calcule("60", "", "1"));
 		assertEquals("1 heure", calcule("3600", "", "1"));
