@@ -171,9 +171,10 @@ public class Fragment extends FragmentFunctionLib {
 				fermeClavier();
 				cache_cases_resultats();
 				
-				// Only empty fields are rejected here. An empty progression is allowed and means
-				// nothing has been transferred yet.
-				if (!et_taille.getText().toString().equals("") && !et_vitesse.getText().toString().equals("")) { // Aucun problème
+				// A size or speed that is empty, not a number (NaN, as a lone ".") or not above zero is
+				// rejected here. An empty progression is allowed and means nothing has been
+				// transferred yet.
+				if (lit_nombre(et_taille) > 0. && lit_nombre(et_vitesse) > 0.) { // Aucun problème
 					
 					double taille = Double.valueOf(et_taille.getText().toString());
 					double vitesse = Double.valueOf(et_vitesse.getText().toString());
@@ -181,17 +182,17 @@ public class Fragment extends FragmentFunctionLib {
 					// Gestion de la progression séparément
 					if (!et_progression.getText().toString().equals("")) {
 						
-						double progression = Double.valueOf(et_progression.getText().toString());
+						double progression = lit_nombre(et_progression);
 						
 						if (b_progression.getText().toString().equals("%")) { // Progression en pourcentage
-							if (progression >= 0. && progression <= 100.) {
-								et_progression.setBackgroundDrawable(originalDrawable);
+							if (progression >= 0. && progression < 100.) {
+								et_progression.setBackgroundDrawable(originalDrawable.getConstantState().newDrawable());
 								// Keeps only the untransferred share, e.g. 10 Mo at 25 % leaves
 								// 7.5 Mo.
 								taille *= (100. - progression)/100.; // Répartition de la taille de départ
 							} else {
 								et_progression.setBackgroundColor(getResources().getColor(R.color.error));
-								show_toast(getString(R.string.incorrect_percent),0);
+								show_toast(getString(progression == 100. ? R.string.transfer_finished : R.string.incorrect_percent),0);
 								PROBLEME_PROGRESSION = true;
 							}
 						} else { // Progression en Mo ... To
@@ -202,7 +203,7 @@ public class Fragment extends FragmentFunctionLib {
 								taille -= coef_progression * progression / coef_taille;
 							} else {
 								et_progression.setBackgroundColor(getResources().getColor(R.color.error));
-								show_toast(getString(R.string.transfer_finished),0);
+								show_toast(getString(Double.isNaN(progression) ? R.string.incorrect_progression : R.string.transfer_finished),0);
 								PROBLEME_PROGRESSION = true;
 							}
 						}
@@ -224,17 +225,17 @@ public class Fragment extends FragmentFunctionLib {
 					}
 					
 				} else { // Problème de saisie et/ou de taille à transférer !!
-					if (et_taille.getText().toString().equals("")) {
+					if (!(lit_nombre(et_taille) > 0.)) {
 						show_toast(getString(R.string.file_size),0);
 						et_taille.setBackgroundColor(getResources().getColor(R.color.error));
 					}else {
 						et_taille.setBackgroundDrawable(originalDrawable);
 					}
-					if (et_vitesse.getText().toString().equals("")) {
+					if (!(lit_nombre(et_vitesse) > 0.)) {
 						show_toast(getString(R.string.transfer_speed),0);
 						et_vitesse.setBackgroundColor(getResources().getColor(R.color.error));
 					} else {
-						et_vitesse.setBackgroundDrawable(originalDrawable);					
+						et_vitesse.setBackgroundDrawable(originalDrawable.getConstantState().newDrawable());
 					}
 				}
 			}
@@ -393,10 +394,19 @@ public class Fragment extends FragmentFunctionLib {
 	// Remet le fond d'origine des EditText
 	private void reinitialise_fond_champs(Drawable originalDrawable) {
 		// originalDrawable is the background captured from et_taille before any error colouring. A
-		// colour background replaces the drawable, so this saved one is what restores all three
-		// fields.
+		// colour background replaces the drawable; the other two fields get their own copy of it,
+		// as a drawable holds the state and callback of a single view.
 		et_taille.setBackgroundDrawable(originalDrawable);
-		et_vitesse.setBackgroundDrawable(originalDrawable);
-		et_progression.setBackgroundDrawable(originalDrawable);
+		et_vitesse.setBackgroundDrawable(originalDrawable.getConstantState().newDrawable());
+		et_progression.setBackgroundDrawable(originalDrawable.getConstantState().newDrawable());
+	}
+	
+	// Lit le nombre d'un champ, NaN s'il n'en contient pas (vide ou "." seul)
+	private double lit_nombre(EditText champ) {
+		try {
+			return Double.valueOf(champ.getText().toString());
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 }

@@ -90,6 +90,11 @@ public class MainActivityTest {
 				&& ((ColorDrawable) fond).getColor() == a.getResources().getColor(R.color.error);
 	}
 
+	/** The field has its first kind of background back, not a colour. */
+	boolean fondOrigine(int id) {
+		return champ(id).getBackground().getClass() == fond_origine.getClass();
+	}
+
 	@Test
 	public void start() {
 		assertEquals("Mo", champ(R.id.button_taille).getText().toString());
@@ -127,12 +132,16 @@ public class MainActivityTest {
 		assertNull(calcule("", "", ""));
 		assertEquals(a.getString(R.string.transfer_speed), ShadowToast.getTextOfLatestToast());
 		assertTrue(enErreur(R.id.editText_taille) && enErreur(R.id.editText_vitesse));
+		assertNull(calcule(".", "", "."));
+		assertTrue(enErreur(R.id.editText_taille) && enErreur(R.id.editText_vitesse));
+		assertNull(calcule("1", ".", "1"));
+		assertEquals(a.getString(R.string.incorrect_percent), ShadowToast.getTextOfLatestToast());
 		assertNull(calcule("1", "101", "1"));
 		assertEquals(a.getString(R.string.incorrect_percent), ShadowToast.getTextOfLatestToast());
 		assertTrue(enErreur(R.id.editText_progression));
 		assertEquals("17 minutes, 4 secondes", calcule("1", "", "1"));
 		for (int id : new int[] {R.id.editText_taille, R.id.editText_progression, R.id.editText_vitesse}) {
-			assertSame(fond_origine, champ(id).getBackground());
+			assertTrue(fondOrigine(id));
 		}
 	}
 
@@ -145,7 +154,7 @@ public class MainActivityTest {
 		champ(R.id.button_clear).performClick();
 		for (int id : new int[] {R.id.editText_taille, R.id.editText_progression, R.id.editText_vitesse}) {
 			assertEquals("", champ(id).getText().toString());
-			assertSame(fond_origine, champ(id).getBackground());
+			assertTrue(fondOrigine(id));
 		}
 	}
 
@@ -184,12 +193,15 @@ public class MainActivityTest {
 	@Test
 	public void progression() {
 		assertEquals("2 heures, 50 minutes, 40 secondes", calcule("10", "0", "1"));
-		assertEquals("", calcule("10", "100", "1"));
+		assertNull(calcule("10", "100", "1"));
+		assertEquals(a.getString(R.string.transfer_finished), ShadowToast.getTextOfLatestToast());
 		assertNull(calcule("10", "-1", "1"));
 		assertEquals(a.getString(R.string.incorrect_percent), ShadowToast.getTextOfLatestToast());
 		choisit(R.id.button_progression, "Mo");
 		assertNull(calcule("2", "2", "1"));
 		assertEquals(a.getString(R.string.transfer_finished), ShadowToast.getTextOfLatestToast());
+		assertNull(calcule("2", ".", "1"));
+		assertEquals(a.getString(R.string.incorrect_progression), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
