@@ -34,9 +34,9 @@ public class FragmentFunctionLib extends android.support.v4.app.Fragment {
 	    // keep 1.
 	    switch (screenLayout&Configuration.SCREENLAYOUT_SIZE_MASK)
 	    {
-	    	case 1: scale = 0.5f; // SCREENLAYOUT_SIZE_SMALL
+	    	case Configuration.SCREENLAYOUT_SIZE_SMALL: scale = 0.5f;
 	    			break;
-	    	case 2: scale = 0.6f; // SCREENLAYOUT_SIZE_NORMAL
+	    	case Configuration.SCREENLAYOUT_SIZE_NORMAL: scale = 0.6f;
 	    			break;
 	    }
 	    
