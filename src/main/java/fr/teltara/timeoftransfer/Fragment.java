@@ -340,49 +340,49 @@ public class Fragment extends FragmentFunctionLib {
 		// s is shown as 60.
 		if(ans > 0.) {
 			if(ans >= 2.) {
-				b_ans.setText(String.format("%.0f", Double.valueOf(ans))+" "+getString(R.string.ans));
+				b_ans.setText(String.format("%.0f", ans)+" "+getString(R.string.ans));
 			} else {
-				b_ans.setText(String.format("%.0f", Double.valueOf(ans))+" "+getString(R.string.an));
+				b_ans.setText(String.format("%.0f", ans)+" "+getString(R.string.an));
 			}
 			b_ans.setVisibility(View.VISIBLE);
 		}
 		if(mois > 0.) {
 			if(mois >= 2.) {
-				b_mois.setText(String.format("%.0f", Double.valueOf(mois))+" "+getString(R.string.moiss));
+				b_mois.setText(String.format("%.0f", mois)+" "+getString(R.string.moiss));
 			} else {
-				b_mois.setText(String.format("%.0f", Double.valueOf(mois))+" "+getString(R.string.mois));
+				b_mois.setText(String.format("%.0f", mois)+" "+getString(R.string.mois));
 			}
 			b_mois.setVisibility(View.VISIBLE);
 		}
 		if(jours > 0.) {
 			if(jours >= 2.) {
-				b_jours.setText(String.format("%.0f", Double.valueOf(jours))+" "+getString(R.string.jours));
+				b_jours.setText(String.format("%.0f", jours)+" "+getString(R.string.jours));
 			} else {
-				b_jours.setText(String.format("%.0f", Double.valueOf(jours))+" "+getString(R.string.jour));
+				b_jours.setText(String.format("%.0f", jours)+" "+getString(R.string.jour));
 			}
 			b_jours.setVisibility(View.VISIBLE);
 		}
 		if(heures > 0.) {
 			if(heures >= 2.) {
-				b_heures.setText(String.format("%.0f", Double.valueOf(heures))+" "+getString(R.string.heures));
+				b_heures.setText(String.format("%.0f", heures)+" "+getString(R.string.heures));
 			} else {
-				b_heures.setText(String.format("%.0f", Double.valueOf(heures))+" "+getString(R.string.heure));
+				b_heures.setText(String.format("%.0f", heures)+" "+getString(R.string.heure));
 			}
 			b_heures.setVisibility(View.VISIBLE);
 		}
 		if(minutes > 0.) {
 			if(minutes >= 2.) {
-				b_minutes.setText(String.format("%.0f", Double.valueOf(minutes))+" "+getString(R.string.minutes));
+				b_minutes.setText(String.format("%.0f", minutes)+" "+getString(R.string.minutes));
 			} else {
-				b_minutes.setText(String.format("%.0f", Double.valueOf(minutes))+" "+getString(R.string.minute));
+				b_minutes.setText(String.format("%.0f", minutes)+" "+getString(R.string.minute));
 			}
 			b_minutes.setVisibility(View.VISIBLE);
 		}
 		if(secondes > 0.) {
 			if(secondes >= 2.) {
-				b_secondes.setText(String.format("%.0f", Double.valueOf(secondes))+" "+getString(R.string.secondes));
+				b_secondes.setText(String.format("%.0f", secondes)+" "+getString(R.string.secondes));
 			} else {
-				b_secondes.setText(String.format("%.0f", Double.valueOf(secondes))+" "+getString(R.string.seconde));
+				b_secondes.setText(String.format("%.0f", secondes)+" "+getString(R.string.seconde));
 			}
 			b_secondes.setVisibility(View.VISIBLE);
 		}
