@@ -21,12 +21,12 @@ public class FragmentFunctionLib extends android.support.v4.app.Fragment {
 		super.onCreate(savedInstanceState);
 		// onCreate runs before onCreateView, so LARGEUR_E is set before the result buttons are
 		// sized. LARGEUR_E is static and shared by every instance.
-		COEF_E = getSizeName(getActivity());		// Obtient le type de l'écran
+		COEF_E = getSizeScale(getActivity());		// Obtient le type de l'écran
 		LARGEUR_E = largeur_ecran();				// Obtient la largeur de l'écran
 	}
 	
 	// Retourne un scale qui dépend de la taille de l'écran
-	public float getSizeName(Context context)
+	public float getSizeScale(Context context)
 	{
 	    int screenLayout = context.getResources().getConfiguration().screenLayout;
 	    float scale = 1.f;
